@@ -1,0 +1,5 @@
+package com.pelnelio.base.tools.wiiPay;
+
+public class WiiPayManager {
+
+}
