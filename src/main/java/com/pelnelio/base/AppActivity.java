@@ -176,7 +176,8 @@ public class AppActivity extends Cocos2dxActivity {
 		MobClickCppHelper.onPause(this);
 	}
 	
-	protected void onDestory(){
+	@Override
+	protected void onDestroy(){
 		super.onDestroy();
 		if(mAssistiveTouch != null)
 			mAssistiveTouch.onDestroy();
@@ -278,6 +279,7 @@ public class AppActivity extends Cocos2dxActivity {
 		OpenUDIDManager.init(this);
 		AndroidNDKHelper.SetNDKReciever(this);
 		watchNetWork();
+		watchBattery();
 		actInstance = this;
 		PowerManager pm =  (PowerManager) getSystemService(Context.POWER_SERVICE);
 		if(pm != null){
