@@ -224,9 +224,9 @@ public class DrarenixAPPRecommend {
 			json.optString("recommend");
 
 			if (strOpen != null && strOpen.equals("1")) {
-				if (strVersion == null) {
+				if (strVersion.length() == 0) {
 					Log.e("updateAndroidApp", " version error ");
-				} else if (strUrl == null) {
+				} else if (strUrl.length() == 0) {
 					Log.e("updateAndroidApp", " strUrl error ");
 				} else {
 					String strVer = version.replace(".", "");
@@ -236,16 +236,16 @@ public class DrarenixAPPRecommend {
 								"  local version big than umeng version ");
 					} else {
 
-						if (strCancel == null) {
+						if (strCancel.length() == 0) {
 							strCancel = "取消";
 						}
-						if (strOk == null) {
+						if (strOk.length() == 0) {
 							strOk = "更新";
 						}
-						if (strUpdateTitle == null) {
+						if (strUpdateTitle.length() == 0) {
 							strUpdateTitle = "新版本更新";
 						}
-						if (strContent == null) {
+						if (strContent.length() == 0) {
 							strContent = "玩游戏就是要快乐，新版更快乐，请更新体验";
 						}
 
