@@ -31,6 +31,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -65,6 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -115,6 +117,7 @@ public class GameConsole {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setNetwork(true, false);
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -140,7 +143,7 @@ public class GameConsole {
 		int seen = -1;
 		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 1000) {
 			shadowOf(Looper.getMainLooper()).idle();
-			int now = ShadowLog.getLogs().size() + ShadowToast.shownToastCount();
+			int now = ShadowLog.getLogs().size() + ShadowToast.shownToastCount() + notes().hashCode();
 			if (now != seen) {
 				seen = now;
 				quiet = System.currentTimeMillis();
@@ -315,11 +318,7 @@ public class GameConsole {
 				report();
 			}
 		}
-		String notes = "";
-		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-			notes += "notification: " + n.extras.get(Notification.EXTRA_TITLE) + " '" + n.extras.get(Notification.EXTRA_TEXT)
-					+ "' progress " + n.extras.getInt(Notification.EXTRA_PROGRESS) + "/" + n.extras.getInt(Notification.EXTRA_PROGRESS_MAX) + "\n";
-		}
+		String notes = notes();
 		if (!notes.equals(mNotes)) System.out.print(mNotes = notes);
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		String state = "state: brightness " + mGame.getWindow().getAttributes().screenBrightness + ", wake lock "
@@ -331,6 +330,15 @@ public class GameConsole {
 		String views = "views:" + describe(mGame.findViewById(android.R.id.content))
 				+ (popup != null && popup.isShowing() ? " popup" + describe(popup.getContentView()) : "");
 		if (!views.equals(mViews)) System.out.println(mViews = views);
+	}
+
+	static String notes() {
+		String notes = "";
+		for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			notes += "notification: " + n.extras.get(Notification.EXTRA_TITLE) + " '" + n.extras.get(Notification.EXTRA_TEXT)
+					+ "' progress " + n.extras.getInt(Notification.EXTRA_PROGRESS) + "/" + n.extras.getInt(Notification.EXTRA_PROGRESS_MAX) + "\n";
+		}
+		return notes;
 	}
 
 	/** The web views and texts under a view. */

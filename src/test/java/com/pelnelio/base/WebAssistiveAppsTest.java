@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.os.Environment;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
@@ -32,7 +31,6 @@ public class WebAssistiveAppsTest {
 	public void setUp() throws Exception {
 		ctl = GameConsole.launch();
 		game = ctl.get();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	View view(int i) throws Exception {
