@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -75,19 +76,18 @@ public class HttpManager{
      *            request parameters; "reqType" selects download (3) or upload (4), "url" is the target
      */
     public void addTask(JSONObject prms) {
-    	String strReqType = prms.optString("reqType");
+    	int reqType = prms.optInt("reqType");
     	String strurl = prms.optString("url");
     	final JSONObject theJsonData = prms;
-    	// parseInt throws NumberFormatException when reqType is missing or not numeric, so the
-    	// caller must always supply it.
-    	if(Integer.parseInt(strReqType) == kHttpRequestMemoryDownload){
+    	// A missing or non-numeric reqType reads as 0 and falls to the unknown type below.
+    	if(reqType == kHttpRequestMemoryDownload){
         	threadPoolExecutor.execute(new Runnable(){
     			@Override
     			public void run() {
     				get(strurl, theJsonData);
     			}
     		}); 		
-    	}else if(Integer.parseInt(strReqType) == kHttpRequestFileUpLoad){
+    	}else if(reqType == kHttpRequestFileUpLoad){
     		threadPoolExecutor.execute(new Runnable(){
     			@Override
     			public void run() {
@@ -127,7 +127,7 @@ public class HttpManager{
         		if(nameAry[i].length() > 0){
         			String propertyValue = prms.optString(nameAry[i]);
         			if(propertyValue.length() > 0){
-                    	reqEntity.addPart(nameAry[i], new StringBody(propertyValue));
+                    	reqEntity.addPart(nameAry[i], new StringBody(propertyValue, Charset.forName("UTF-8")));
         			}
         		}    		
         	}
@@ -239,9 +239,9 @@ public class HttpManager{
 						if (buffer.length > 0) {
 							encoderedMembuffer = Base64.encodeToString(buffer,
 									Base64.NO_PADDING);
-							// Line separators inside the Base64 output are replaced with "+"
-							// before the string is sent to native code.
-							encoderedMembufferA = encoderedMembuffer.replaceAll(System.getProperty("line.separator"), "+");
+							// Line separators inside the Base64 output are removed before the
+							// string is sent to native code.
+							encoderedMembufferA = encoderedMembuffer.replaceAll(System.getProperty("line.separator"), "");
 						}
 					}
                     
@@ -301,8 +301,6 @@ public class HttpManager{
 		}
 		
         final boolean bResourceDownloaderT = bResourceDownloader;
-		// The object is handed to another thread after being mutated here; later progress or
-		// result writes on the same object may race with delivery.
 		mActivity.runOnGLThread(new Runnable(){
             @Override
             public void run() {
@@ -322,17 +320,20 @@ public class HttpManager{
      * carries progress and the final result.
      */
     public void sendProgress(JSONObject parm, final int size, final int total){
+    	JSONObject progress = parm;
     	try {
 			parm.put("size", size);
 			parm.put("total", total);
+			progress = new JSONObject(parm.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+    	final JSONObject progressT = progress;
 		mActivity.runOnGLThread(new Runnable(){
             @Override
             public void run() {
             	Log.v("ResourceDownloader", " Start Send NDK ");
-            	AndroidNDKHelper.SendMessageWithParameters("native_resourceDownloader_progress", parm);
+            	AndroidNDKHelper.SendMessageWithParameters("native_resourceDownloader_progress", progressT);
             	Log.v("ResourceDownloader", " End Send NDK ");
             }
     	});
