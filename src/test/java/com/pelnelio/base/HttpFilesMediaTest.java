@@ -28,7 +28,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,7 +176,6 @@ public class HttpFilesMediaTest {
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(rec).getState());
 		Native.call("StopRecord", "{}");
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(rec).getState());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(p), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Native.call("PlayMicRecorded", "{\"path\":\"" + p + "\"}");
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(r, "mPlayer")).isPlaying());
 	}
