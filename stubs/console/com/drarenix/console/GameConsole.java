@@ -292,7 +292,7 @@ public class GameConsole {
 		}
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowActivity.IntentForResult fr;
-		while ((fr = shadowOf(mGame).getNextStartedActivityForResult()) != null) mForResult.add(fr);
+		while ((fr = shadowOf(mGame).getNextStartedActivityForResult()) != null) if (fr.requestCode >= 0) mForResult.add(fr);
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
 			String code = "";
