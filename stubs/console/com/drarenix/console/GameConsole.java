@@ -8,7 +8,9 @@
  *   @result requestCode resultCode {extras}|uri    an answer from another app
  *   @start Activity {extras}   another app starts one of ours
  *   @broadcast action {extras} ("wifi"/"mobile" 0/1 set the network for a connectivity change)
- *   @location lat lng, @install package, @click positive|negative, @key code
+ *   @location lat lng|off (off: both providers off, no last location), @install package, @key code
+ *   @click positive|negative (dialog buttons) or @click TEXT (taps the shown view with that text)
+ *   a line ending in " &" is not waited for, so the next line follows at once
  * Run: java -cp ... com.drarenix.console.GameConsole
  */
 package com.drarenix.console;
@@ -96,13 +98,15 @@ public class GameConsole {
 			line = line.trim();
 			if (line.length() == 0 || line.startsWith("#")) continue;
 			System.out.println("> " + line);
+			boolean wait = !line.endsWith(" &");
+			if (!wait) line = line.substring(0, line.length() - 2).trim();
 			try {
 				run(line);
 			} catch (Throwable e) {
 				Throwable c = e.getCause() != null ? e.getCause() : e;
 				System.out.println("error: " + c);
 			}
-			settle();
+			if (wait) settle();
 			report();
 		}
 		if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
@@ -176,14 +180,23 @@ public class GameConsole {
 			app.sendBroadcast(extras(new Intent(r[0]), json.toString()));
 		} else if (p[0].equals("@location")) {
 			String[] r = rest.split("\\s+");
+			LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+			if (r[0].equals("off")) {
+				for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+					shadowOf(lm).setProviderEnabled(provider, false);
+					shadowOf(lm).setLastKnownLocation(provider, null);
+				}
+				return;
+			}
 			Location loc = new Location(LocationManager.GPS_PROVIDER);
 			loc.setLatitude(Double.parseDouble(r[0]));
 			loc.setLongitude(Double.parseDouble(r[1]));
-			LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 			shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
 		} else if (p[0].equals("@install")) {
 			install(rest);
+		} else if (p[0].equals("@click") && !rest.matches("positive|negative")) {
+			find(mGame.getWindow().getDecorView(), rest).performClick();
 		} else if (p[0].equals("@click")) {
 			AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
 			dlg.getButton(rest.equals("positive") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -341,6 +354,17 @@ public class GameConsole {
 					+ "' progress " + n.extras.getInt(Notification.EXTRA_PROGRESS) + "/" + n.extras.getInt(Notification.EXTRA_PROGRESS_MAX) + "\n";
 		}
 		return notes;
+	}
+
+	/** The shown view under v whose text is the given one. */
+	static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		if (v == mGame.getWindow().getDecorView()) throw new IllegalArgumentException("no shown view with text " + text);
+		return null;
 	}
 
 	/** The web views and texts under a view. */

@@ -45,16 +45,20 @@ public class AlipayManager {
 			toast(activity, "支付参数错误");
 			return;
 		}
-		new Thread(() -> {
-			final Map<String, String> result = new PayTask(activity).payV2(orderInfo, true);
-			activity.runOnUiThread(() -> {
-				String status = result.get("resultStatus");
-				Log.i(TAG, "pay result " + result);
-				if ("9000".equals(status))
-					AndroidNDKHelper.SendMessageWithParameters("local_AliPaySucc", new JSONObject());
-				else
-					toast(activity, "6001".equals(status) ? "支付取消" : "支付失败");
-			});
+		new Thread(new Runnable() {
+			public void run() {
+				final Map<String, String> result = new PayTask(activity).payV2(orderInfo, true);
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						String status = result.get("resultStatus");
+						Log.i(TAG, "pay result " + result);
+						if ("9000".equals(status))
+							AndroidNDKHelper.SendMessageWithParameters("local_AliPaySucc", new JSONObject());
+						else
+							toast(activity, "6001".equals(status) ? "支付取消" : "支付失败");
+					}
+				});
+			}
 		}).start();
 	}
 
@@ -74,6 +78,10 @@ public class AlipayManager {
 	}
 
 	private void toast(final Activity activity, final String msg) {
-		activity.runOnUiThread(() -> Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show());
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }
