@@ -705,9 +705,13 @@ public class AppActivity extends Cocos2dxActivity {
 		try{
 			// The value is read from the "volume" key.
 			float fBrightness = (float)prms.optDouble("volume");
-			// If this system-settings write throws, the catch also skips the window brightness
-			// change below, because that step comes later.
-			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+			// The system-settings write needs a permission; when it throws, the window brightness
+			// below, which needs none, is still set.
+			try{
+				Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 			WindowManager.LayoutParams lp = getWindow().getAttributes(); 
 			if(lp != null)
 			{

@@ -29,8 +29,8 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
 
 				NetworkInfo netWorkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-				if (netWorkInfo != null) {
-					NetworkInfo.State state = netWorkInfo.getState();
+				{
+					NetworkInfo.State state = netWorkInfo != null ? netWorkInfo.getState() : null;
 					if (state != null && NetworkInfo.State.CONNECTED == state) {
 						curNet = 1;
 					} else {
@@ -63,6 +63,7 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
 
 	public void GetNetStatusOfDevice(JSONObject prms) {
 		boolean isWifiConnected = false;
+		boolean isMobileConnected = false;
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
 
@@ -76,12 +77,16 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
 					isWifiConnected = true;
 				}
 			}
+			netWorkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			isMobileConnected = netWorkInfo != null && NetworkInfo.State.CONNECTED == netWorkInfo.getState();
 		}
 
 		JSONObject obj = new JSONObject();
 		try {
 			if (!isWifiConnected) {
-				obj.put("3g/2g", "1");
+				if (isMobileConnected) {
+					obj.put("3g/2g", "1");
+				}
 			} else {
 				obj.put("isWifi", "1");
 			}

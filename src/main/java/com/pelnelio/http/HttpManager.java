@@ -158,13 +158,18 @@ public class HttpManager{
             e.printStackTrace();  
             // 444 is the code reported for any failure that produced no HTTP status.
             sendResultWithCode(prms, 444, "", "failed to request . search this in HttpManager.java");
-        } 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
 	}
 
     public void createFile(String path, byte[] content) throws IOException{
 	    FileOutputStream fos = new FileOutputStream(path);
-	    fos.write(content);
-	    fos.close();
+	    try {
+	        fos.write(content);
+	    } finally {
+	        fos.close();
+	    }
 	}
     
     // http binary get
@@ -204,8 +209,11 @@ public class HttpManager{
 
                     String encoding = urlConnection.getHeaderField("Content-Encoding");
 
-                    if (responseIn != null && encoding != null && "gzip".equals(encoding))
+                    if (responseIn != null && encoding != null && "gzip".equals(encoding)) {
                         responseIn = new MultiMemberGZIPInputStream(responseIn);
+                        // the length is of the compressed body, so the unzipped total is unknown
+                        contentlength = -1;
+                    }
 
                     byte[] tmpBuffer = new byte[1024];
                     int len = 0;

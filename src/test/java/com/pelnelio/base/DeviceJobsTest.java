@@ -91,6 +91,7 @@ public class DeviceJobsTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		call("checkOpenLoaction", "{}");
 		assertEquals(1, Native.last("checkLocationCallBack").getInt("close"));
+		assertNull(Native.last("postNewLocation"));
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		call("checkOpenLoaction", "{}");
 		assertEquals(0, Native.last("checkLocationCallBack").getInt("close"));
@@ -119,6 +120,8 @@ public class DeviceJobsTest {
 		net(false);
 		assertEquals("0", Native.last("phoneNetStatusChanged").getString("netKind"));
 		assertEquals("您的链接已经断开，请重新登录", toast());
+		call("GetNetStatusOfDevice", "{}");
+		assertEquals(0, Native.last("GetNetStatusOfDeviceResult").length());
 	}
 
 	@Test

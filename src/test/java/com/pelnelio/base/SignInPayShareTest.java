@@ -72,7 +72,7 @@ public class SignInPayShareTest {
 		assertEquals("请先安装微信", toast());
 		GameConsole.install("com.tencent.mm");
 		Native.call("shareByWX", "{'appid':'wx1','url':'http://a/b','title':'T'}");
-		assertTrue(wxLog().contains("title=T description= url=http://a/b"));
+		assertTrue(wxLog().contains("title=T description=关注注册兜有钱，10万筹码马上到手 url=http://a/b"));
 		weChatAnswers(2, 0);
 		assertNotNull(Native.last("android_postSnsSuc"));
 	}

@@ -134,6 +134,7 @@ public class WebAssistiveAppsTest {
 	public void updateComparesVersionAndForces() throws Exception {
 		assertNull(update(",\"version\":\"100\""));
 		assertNull(update(""));
+		assertNull(update(",\"version\":\"1.0.1\""));
 		AlertDialog d = update(",\"version\":\"101\"");
 		assertEquals("新版本更新", shadowOf(d).getTitle());
 		assertEquals("取消", d.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
@@ -148,6 +149,7 @@ public class WebAssistiveAppsTest {
 		GameConsole.settle();
 		assertTrue(game.isFinishing());
 		assertNotNull(shadowOf(app).getNextStartedService());
+		assertTrue(shadowOf(update(",\"version\":\"200\",\"forceUpdate\":\"1\"")).isCancelable());
 	}
 
 	@Test

@@ -56,6 +56,10 @@ public class BailingLocationManager implements BDLocationListener {
 	public void onReceiveLocation(BDLocation bdlocation) {
 
 		int locType = bdlocation.getLocType();
+		// 61 GPS、65 缓存、66 离线、68 网络异常时的缓存、161 网络定位；其余为定位失败，继续监听
+		if (locType != 61 && locType != 65 && locType != 66 && locType != 68 && locType != 161) {
+			return;
+		}
 
 		dLatitude=bdlocation.getLatitude();
 		dLongitude=bdlocation.getLongitude();

@@ -224,7 +224,7 @@ public class DrarenixAPPRecommend {
 			json.optString("recommend");
 
 			if (strOpen != null && strOpen.equals("1")) {
-				if (strVersion.length() == 0) {
+				if (!strVersion.matches("\\d+")) {
 					Log.e("updateAndroidApp", " version error ");
 				} else if (strUrl.length() == 0) {
 					Log.e("updateAndroidApp", " strUrl error ");
@@ -254,6 +254,7 @@ public class DrarenixAPPRecommend {
 						boolean bForceUpdate = false;
 						// 强制更新
 						if (strForceUpdate.equals("1")
+								&& strForceUpdateVersion.matches("\\d+")
 								&& Integer.parseInt(strForceUpdateVersion) >= nVer) {
 							bForceUpdate = true;
 							String strForceUpdateContent = json
@@ -363,7 +364,7 @@ public class DrarenixAPPRecommend {
 		resolveIntent.setPackage(pi.packageName);
 		List<ResolveInfo> apps = mActivity.getPackageManager()
 				.queryIntentActivities(resolveIntent, 0);
-		ResolveInfo ri = apps.iterator().next();
+		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 		if (ri != null) {
 			String packageName1 = ri.activityInfo.packageName;
 			String className = ri.activityInfo.name;

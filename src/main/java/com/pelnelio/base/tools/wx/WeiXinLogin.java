@@ -116,11 +116,11 @@ public class WeiXinLogin {
 			String url = json.optString("url");
 			String title = json.optString("title");
 			String content= json.optString("content");
-			if (url != null) {
-				if (title == null) {
+			if (url.length() > 0) {
+				if (title.length() <= 0) {
 					title = "点开长按识别二维码";
 				}
-				if(content == null ){
+				if(content.length() <= 0 ){
 					content = "关注注册兜有钱，10万筹码马上到手";
 				}
 				
@@ -199,6 +199,10 @@ public class WeiXinLogin {
 		if (mIWXApi != null) {
 			if(fullpath != null){//图片
 				Bitmap bmp = BitmapFactory.decodeFile(fullpath);
+				if (bmp == null) {
+					Toast.makeText(mAppActivity, "参数错误", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);  
 				WXImageObject imgObj = new WXImageObject(bmp);
 				bmp.recycle();
@@ -427,7 +431,7 @@ public class WeiXinLogin {
 			return;
 		}
 
-		if (access_token != null&&openid != null) {
+		if (access_token.length() > 0&&openid.length() > 0) {
 			// 第二步：通过access_token调用微信的接口获取用户信息
 			StringBuffer buffer5 = new StringBuffer();
 			buffer5.append("https://api.weixin.qq.com/sns/userinfo?");
@@ -472,6 +476,7 @@ public class WeiXinLogin {
 				});
 				
 			} catch (JSONException e) {
+				Toast.makeText(mAppActivity, "微信登录失败,请重试或选择其它登录方式", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 
@@ -496,11 +501,13 @@ public class WeiXinLogin {
 		}
 		String appid = mJsonObject.optString("appid");
 		String appSecret = mJsonObject.optString("appSecret");
-		if (appid != null && appSecret != null) {
+		if (appid.length() > 0) {
 			APP_ID = appid;
+		}
+		if (appSecret.length() > 0) {
 			APP_SECRET = appSecret;
 		}
-		return true;
+		return APP_ID.length() > 0;
 	}
 
 	/**
