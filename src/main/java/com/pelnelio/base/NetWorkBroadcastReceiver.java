@@ -21,26 +21,21 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
 
 		int curNet = 0; //0 none, 1 wifi, 2 mobile
 
-		{
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+		if (connectivityManager != null) {
 
-			if (connectivityManager != null) {
+			NetworkInfo netWorkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-				NetworkInfo netWorkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-
-				{
-					NetworkInfo.State state = netWorkInfo != null ? netWorkInfo.getState() : null;
-					if (state != null && NetworkInfo.State.CONNECTED == state) {
-						curNet = 1;
-					} else {
-						netWorkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-						if (netWorkInfo != null) {
-							state = netWorkInfo.getState();
-							if (NetworkInfo.State.CONNECTED == state) {
-								curNet = 2;
-							}
-						}
+			NetworkInfo.State state = netWorkInfo != null ? netWorkInfo.getState() : null;
+			if (state != null && NetworkInfo.State.CONNECTED == state) {
+				curNet = 1;
+			} else {
+				netWorkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				if (netWorkInfo != null) {
+					state = netWorkInfo.getState();
+					if (NetworkInfo.State.CONNECTED == state) {
+						curNet = 2;
 					}
 				}
 			}
@@ -65,7 +60,7 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
 		boolean isWifiConnected = false;
 		boolean isMobileConnected = false;
 
-		ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		if (connectivityManager != null) {
 
