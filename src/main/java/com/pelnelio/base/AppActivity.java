@@ -554,8 +554,7 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 	
 	public String	getAppChannelID(){
-		String theAppChannelID = AppTools.getApplicationMetaData("PAY_CHANNEL_ID",this);
-		return theAppChannelID;
+		return AppTools.getApplicationMetaData("PAY_CHANNEL_ID",this);
 	}
 	
 	
@@ -1098,7 +1097,6 @@ public class AppActivity extends Cocos2dxActivity {
 	public void updateAndroidApp(JSONObject json){
 		if(json != null){
 			String veisionName = getAppVersionName();
-			String channel = getAppChannel();
 			if(mDrarenixAPPRecommend == null ){
 				mDrarenixAPPRecommend = new DrarenixAPPRecommend();
 				mDrarenixAPPRecommend.init(this);
@@ -1168,7 +1166,7 @@ public class AppActivity extends Cocos2dxActivity {
 				// is copied.
 				String str = json.getString("text");
 				if(str != null){
-					clip.setPrimaryClip(ClipData.newPlainText((CharSequence)null, str));
+					clip.setPrimaryClip(ClipData.newPlainText(null, str));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -209,7 +209,7 @@ public class HttpManager{
 
                     String encoding = urlConnection.getHeaderField("Content-Encoding");
 
-                    if (responseIn != null && encoding != null && "gzip".equals(encoding)) {
+                    if ("gzip".equals(encoding)) {
                         responseIn = new MultiMemberGZIPInputStream(responseIn);
                         // the length is of the compressed body, so the unzipped total is unknown
                         contentlength = -1;

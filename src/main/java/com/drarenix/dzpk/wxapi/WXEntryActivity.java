@@ -9,8 +9,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
-import org.json.JSONObject;
-
 public class WXEntryActivity extends WXCallbackActivity {
 
 	@Override
@@ -20,12 +18,10 @@ public class WXEntryActivity extends WXCallbackActivity {
 		case 1: // login (SendAuth)
 			switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:
-                    String code="";
-                    JSONObject jsonRR=new JSONObject();
                     Bundle bundle=new Bundle(); 
                     resp.toBundle(bundle);
                     SendAuth.Resp sp=new SendAuth.Resp(bundle);
-                    code=sp.code;
+                    String code=sp.code;
                     System.out.println("code:"+code);
                     if(code!=null)
                     {

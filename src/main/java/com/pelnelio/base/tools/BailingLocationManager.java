@@ -80,7 +80,7 @@ public class BailingLocationManager implements BDLocationListener {
 	}
 
 	public void checkOpen(){
-		LocationManager status = (LocationManager) (mAppActivity.getSystemService(Context.LOCATION_SERVICE));
+		LocationManager status = (LocationManager) mAppActivity.getSystemService(Context.LOCATION_SERVICE);
 		boolean GpsOpen=status.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		boolean NetOpen=status.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 

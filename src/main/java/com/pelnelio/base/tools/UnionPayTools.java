@@ -97,9 +97,7 @@ public class UnionPayTools
 	 private void verifySign(String sign) 
 	 {
 		  
-			String binData = sign;
-			
-			byte[] buf = Util.httpPost(m_VerifySignUrl, binData);
+			byte[] buf = Util.httpPost(m_VerifySignUrl, sign);
 			String res = "";
 			
 			if ( null != buf ) 

@@ -142,9 +142,8 @@ public class WeiXinHttpPay
 	
 	private void sendHttpRequest(String url)
 	{
-		String strUrl = url;
 	    HttpClient httpCient = new DefaultHttpClient();
-        HttpGet httpGet =new HttpGet(strUrl);
+        HttpGet httpGet =new HttpGet(url);
         try 
         {
         	HttpResponse httpResponse = httpCient.execute(httpGet);

@@ -221,7 +221,6 @@ public class DrarenixAPPRecommend {
 			final String strUrl = json.optString("url");
 			String strForceUpdate = json.optString("forceUpdate");
 			String strForceUpdateVersion = json.optString("forceVersion");
-			json.optString("recommend");
 
 			if (strOpen != null && strOpen.equals("1")) {
 				if (!strVersion.matches("\\d+")) {

@@ -275,7 +275,7 @@ public class WeiXinLogin {
 	                msg.setThumbImage(thumb);
 					
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
-					req.transaction = String.valueOf(System.currentTimeMillis());;
+					req.transaction = String.valueOf(System.currentTimeMillis());
 					req.message = msg;
 					req.scene = Integer.parseInt(type);
 					mIWXApi.sendReq(req);
