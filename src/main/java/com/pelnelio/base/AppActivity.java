@@ -976,13 +976,13 @@ public class AppActivity extends Cocos2dxActivity {
 		try { 
 			// Loaded by name so the class is optional. Each call creates a new instance, runs init
 			// with this activity, then passes the parameters to dispatchC2JavaEvent.
-			Class<?> mWillPay = Class.forName("com.pelnelio.base.tools.wiiPay.WiiPayManager");
-			if(mWillPay != null){
-				Method method = mWillPay.getDeclaredMethod("init",AppActivity.class);
+			Class<?> mWiiPay = Class.forName("com.pelnelio.base.tools.wiiPay.WiiPayManager");
+			if(mWiiPay != null){
+				Method method = mWiiPay.getDeclaredMethod("init",AppActivity.class);
 				if(method != null){
-					Object object = mWillPay.newInstance();
+					Object object = mWiiPay.newInstance();
 					method.invoke(object,this);
-					Method method2 = mWillPay.getDeclaredMethod("dispatchC2JavaEvent",JSONObject.class);
+					Method method2 = mWiiPay.getDeclaredMethod("dispatchC2JavaEvent",JSONObject.class);
 					if(method2 != null){
 						method2.invoke(object,prms);
 					}

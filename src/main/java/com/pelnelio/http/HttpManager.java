@@ -148,7 +148,7 @@ public class HttpManager{
             httppost.setEntity(reqEntity);
             Log.v("req url", "" + httppost.getRequestLine());
             HttpResponse response = httpclient.execute(httppost);
-            if(response.getStatusLine().getStatusCode() == 200){
+            if(response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK){
     			String strResult = EntityUtils.toString(response.getEntity());
     			sendResultWithCode(prms, response.getStatusLine().getStatusCode(), "", strResult);
             }else{

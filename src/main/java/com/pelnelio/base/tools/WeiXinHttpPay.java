@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -222,7 +223,7 @@ public class WeiXinHttpPay
 				 if(m_webView!=null)
 		        {
 		        	m_webView.setHorizontalScrollBarEnabled(false);
-		        	m_webView.setBackgroundColor(0);
+		        	m_webView.setBackgroundColor(Color.TRANSPARENT);
 		        	m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		        	m_webView.getSettings().setAppCacheEnabled(false);
 		            m_webView.getSettings().setJavaScriptEnabled(true);
